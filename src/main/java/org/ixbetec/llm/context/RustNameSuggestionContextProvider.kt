@@ -77,8 +77,7 @@ class RustNameSuggestionContextProvider : NameSuggestionContextProvider {
      */
     private suspend fun createFieldContextPrompt(placeholderName: String, oldName: String, rsStructItem: RsStructItem): PSString {
         val elementCopy = writeAction {
-            val elementCopy = rsStructItem.copy() as RsStructItem
-            elementCopy
+            rsStructItem.copy() as RsStructItem
         }
 
         // processElements visits every descendant, and returning true keeps the walk going, so
@@ -134,8 +133,7 @@ class RustNameSuggestionContextProvider : NameSuggestionContextProvider {
      */
     private suspend fun createStructContextPrompt(provider: RustNameSuggestionContextProvider, structItem: RsStructItem, newName: String): PSString {
         val copyWithPlaceholderName = provider.copyWithPlaceholderName(structItem, newName)
-        val structPS = readAction { copyWithPlaceholderName.privacySafe.text }
-        return structPS
+        return readAction { copyWithPlaceholderName.privacySafe.text }
     }
 
 
@@ -224,8 +222,7 @@ class RustNameSuggestionContextProvider : NameSuggestionContextProvider {
 
             // The same snake_case instruction is appended to function, method and variable
             // prompts.
-            val prompt = getPrivacyConst("%s\n//You MUST use snake_case when generating 5 better options").format(functionItemText)
-            prompt
+            getPrivacyConst("%s\n//You MUST use snake_case when generating 5 better options").format(functionItemText)
         }
     }
 }
