@@ -122,8 +122,7 @@ class RustNameSuggestionContextProvider : NameSuggestionContextProvider {
         val newName = getPrivacyConst("x")
         val elementName = readAction { structItem.privacySafe.name } ?: return null
         val objectType = ObjectType.CLASS
-        // Passes this instance as the provider, so the copy helper is this same provider's.
-        val newNamePrompt = createStructContextPrompt(this, structItem, newName.unwrap())
+        val newNamePrompt = createStructContextPrompt(structItem, newName.unwrap())
         return NameSuggestionContext(newName, elementName, objectType, newNamePrompt)
     }
 
@@ -131,8 +130,8 @@ class RustNameSuggestionContextProvider : NameSuggestionContextProvider {
      * Struct prompts are only the renamed copy's text, with no impl or trait wrapping and no
      * snake_case line.
      */
-    private suspend fun createStructContextPrompt(provider: RustNameSuggestionContextProvider, structItem: RsStructItem, newName: String): PSString {
-        val copyWithPlaceholderName = provider.copyWithPlaceholderName(structItem, newName)
+    private suspend fun createStructContextPrompt(structItem: RsStructItem, newName: String): PSString {
+        val copyWithPlaceholderName = copyWithPlaceholderName(structItem, newName)
         return readAction { copyWithPlaceholderName.privacySafe.text }
     }
 
