@@ -131,8 +131,8 @@ class RustNameSuggestionContextProvider : NameSuggestionContextProvider {
      * snake_case line.
      */
     private suspend fun createStructContextPrompt(structItem: RsStructItem, newName: String): PSString {
-        val copyWithPlaceholderName = copyWithPlaceholderName(structItem, newName)
-        return readAction { copyWithPlaceholderName.privacySafe.text }
+        val structCopy = copyWithPlaceholderName(structItem, newName)
+        return readAction { structCopy.privacySafe.text }
     }
 
 
@@ -194,10 +194,10 @@ class RustNameSuggestionContextProvider : NameSuggestionContextProvider {
     /**
      * The cast assumes copy returns the same element type as its receiver.
      */
-    private suspend fun <T : RsNamedElement> copyWithPlaceholderName(function: T, namePlaceholder: String): T {
+    private suspend fun <T : RsNamedElement> copyWithPlaceholderName(element: T, namePlaceholder: String): T {
         return writeAction {
             @Suppress("UNCHECKED_CAST")
-            (function.copy() as T).apply { setName(namePlaceholder) }
+            (element.copy() as T).apply { setName(namePlaceholder) }
         }
     }
 
